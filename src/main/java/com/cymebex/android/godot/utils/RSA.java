@@ -78,10 +78,10 @@ public class RSA {
         X509EncodedKeySpec keySpecPublic = new X509EncodedKeySpec(pemObject.getContent());
 
         KeyFactory factoryPublic = KeyFactory.getInstance("RSA");
-        PublicKey publicKey1 = factoryPublic.generatePublic(keySpecPublic);
+        PublicKey key = factoryPublic.generatePublic(keySpecPublic);
 
         Cipher decryptCipher = Cipher.getInstance("RSA");
-        decryptCipher.init(Cipher.DECRYPT_MODE, publicKey1);
+        decryptCipher.init(Cipher.DECRYPT_MODE, key);
 
         return new String(decryptCipher.doFinal(Base64.decode(stringToDecrypt)));
     }
@@ -95,10 +95,10 @@ public class RSA {
         X509EncodedKeySpec keySpecPublic = new X509EncodedKeySpec(pemObject.getContent());
 
         KeyFactory factoryPublic = KeyFactory.getInstance("RSA");
-        PublicKey publicKey1 = factoryPublic.generatePublic(keySpecPublic);
+        PublicKey key = factoryPublic.generatePublic(keySpecPublic);
 
         Signature sign = Signature.getInstance("SHA1withRSA");
-        sign.initVerify(publicKey1);
+        sign.initVerify(key);
         sign.update(data.getBytes(StandardCharsets.UTF_8));
 
         return sign.verify(Base64.decode(signature));
